@@ -261,7 +261,7 @@ public class PanelServer {
         for (Object o : items) {
             JSONObject item = (JSONObject) o;
             if (search == null || item.getString("name").contains(search) || item.getString(otherField).contains(search)) {
-                JSONObject copy = new JSONObject(item);
+                JSONObject copy = (JSONObject) item.clone();
                 copy.remove("log");
                 copy.remove("runUntil");
                 result.add(copy);
