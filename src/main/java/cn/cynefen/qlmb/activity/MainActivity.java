@@ -159,10 +159,10 @@ public class MainActivity extends BaseActivity {
         env_list_view.setOnItemClickListener((a, b, position, d) -> {
             Env s = (Env) env_list_view.getItemAtPosition(position);
 
-            ImageView del = env_list_view.getChildAt(position).findViewById(R.id.delete_env);
+            ImageView del = env_list_view.getChildAt(position - env_list_view.getFirstVisiblePosition()).findViewById(R.id.delete_env);
             del.setOnClickListener((v) -> showQuestionAlterDialog("操作提示", "确定要删除变量：" + s.getName() + "吗？", 1, s.get_id()));
 
-            ImageView disableEnv = env_list_view.getChildAt(position).findViewById(R.id.disable_env);
+            ImageView disableEnv = env_list_view.getChildAt(position - env_list_view.getFirstVisiblePosition()).findViewById(R.id.disable_env);
             disableEnv.setOnClickListener((v) -> {
                 // Env status 1 means the variable is currently disabled, so the icon offers
                 // enabling (cType 2). Any other status offers disabling (cType 3).
@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity {
                 }
             });
 
-            ImageView edit = env_list_view.getChildAt(position).findViewById(R.id.edit_env);
+            ImageView edit = env_list_view.getChildAt(position - env_list_view.getFirstVisiblePosition()).findViewById(R.id.edit_env);
             edit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -391,7 +391,7 @@ public class MainActivity extends BaseActivity {
 
     private void updateTask(Task value) {
 
-        if (value != null) {
+        if (value == null) {
             showTaskUpdateDialog.dismiss();
             return;
         }
@@ -1021,7 +1021,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Every network callback runs off the main thread and only posts a Message here. All view
      * updates happen in this callback, keyed by msg.what: 404 means the request itself failed, and
-     * 1101 to 1116 each belong to one request method. A new request type needs its own unused code
+     * 1101 to 1117 each belong to one request method. A new request type needs its own unused code
      * and a case below.
      */
     private final Handler.Callback mHandlerCallback = new Handler.Callback() {
@@ -1318,6 +1318,28 @@ public class MainActivity extends BaseActivity {
                                 showLogoutAlterDialog();
                             } else {
                                 showAlterDialog("操作失败", "环境变量修改失败，错误信息：" + responseVo.getRespMsg());
+                            }
+                        }
+                    } else {
+                        showAlterDialog("网络异常", "获取服务器数据异常，请稍后重试！");
+                    }
+                    break;
+                case 1117: // 修改定时任务
+                    String result17 = (String) msg.obj;
+                    if (result17 != null && result17.length() > 0) {
+                        ResponseVo responseVo = JSON.parseObject(result17, ResponseVo.class);
+                        data_load_view.setVisibility(View.GONE);
+                        if (200 == responseVo.getCode()) {
+                            LogCat.e("定时任务修改成功：code:" + responseVo.getCode());
+                            initData();
+                            showToast("操作成功!");
+                            showTaskUpdateDialog.dismiss();
+                        } else {
+                            LogCat.e("获取失败：code" + responseVo.getCode());
+                            if (401 == responseVo.getCode()) {
+                                showLogoutAlterDialog();
+                            } else {
+                                showAlterDialog("操作失败", "定时任务修改失败，错误信息：" + responseVo.getRespMsg());
                             }
                         }
                     } else {
