@@ -2,16 +2,21 @@ package cn.cynefen.qlmb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import org.robolectric.RuntimeEnvironment;
+import android.content.Intent;
+import android.widget.TextView;
 
+import cn.cynefen.qlmb.activity.LoginActivity;
 import cn.cynefen.qlmb.activity.MainActivity;
 import cn.cynefen.qlmb.data.AppUser;
 import cn.cynefen.qlmb.utils.sqlite.DatabaseHelper;
 
-import android.widget.TextView;
-
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.xutils.DbManager;
 
 public class LoginTest extends PanelTestBase {
 
@@ -20,8 +25,73 @@ public class LoginTest extends PanelTestBase {
         MainActivity main = loginToMain();
         AppUser saved = DatabaseHelper.getDbManager(RuntimeEnvironment.getApplication())
                 .selector(AppUser.class).findFirst();
-        assertNotNull(saved.getAccessToken());
         assertEquals(url, saved.getServerUrl());
+        assertEquals("admin", saved.getuAccount());
+        assertEquals("admin123", saved.getuPassword());
+        assertNotNull(saved.getAccessToken());
+        assertTrue(toast().startsWith("登录成功，登录IP："));
         assertEquals("admin", ((TextView) main.findViewById(R.id.invoice_loginUserInfo)).getText().toString());
+    }
+
+    @Test
+    public void emptyFieldsShowADialogAndSendNothing() {
+        typeLogin("", "admin", "admin123");
+        assertEquals("服务器地址不能为空！", alertMessage());
+        typeLogin(url, "", "admin123");
+        assertEquals("用户名不能为空！", alertMessage());
+        typeLogin(url, "admin", "");
+        assertEquals("密码不能为空！", alertMessage());
+        assertEquals(0, panel.requestCount());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() {
+        LoginActivity login = typeLogin(url, "admin", "wrong");
+        waitFor(() -> alertMessage() != null);
+        assertTrue(alertMessage().endsWith("错误信息：用户名或密码错误"));
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+        assertEquals(1, panel.state().getJSONArray("loginLog").getJSONObject(0).getIntValue("status"));
+    }
+
+    @Test
+    public void savedTokenSkipsLogin() {
+        loginToMain();
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(url, ((TextView) again.findViewById(R.id.serviceUrl)).getText().toString());
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(again).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("Token有效，跳过登录！", toast());
+    }
+
+    @Test
+    public void savedTokenThatThePanelRefusesAsksForLogin() throws Exception {
+        DbManager db = DatabaseHelper.getDbManager(RuntimeEnvironment.getApplication());
+        AppUser user = new AppUser();
+        user.setServerUrl(url);
+        user.setuAccount("admin");
+        user.setuPassword("admin123");
+        user.setAccessToken("expired");
+        db.save(user);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> "Token失效了，请重新登录！".equals(toast()));
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void unreachableServerShowsNetworkError() {
+        panel.stop();
+        typeLogin(url, "admin", "admin123");
+        waitFor(() -> alertMessage() != null);
+        assertEquals("网络异常", shadowOf(latestAlert()).getTitle().toString());
+    }
+
+    @Test
+    public void mainWithoutUserHandsOverToLogin() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra("reLogin"));
+        assertTrue(main.isFinishing());
     }
 }

@@ -10,8 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-
-import org.robolectric.RuntimeEnvironment;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.cynefen.qlmb.activity.LoginActivity;
 import cn.cynefen.qlmb.activity.MainActivity;
@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -30,7 +31,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
 import panel.PanelServer;
@@ -69,7 +72,7 @@ public abstract class PanelTestBase {
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -80,17 +83,6 @@ public abstract class PanelTestBase {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    /** Waits until the panel has answered one more request than before and the reply is handled. */
-    protected void waitForRequests(int before, int count) {
-        waitFor(() -> panel.requestCount() >= before + count);
-        try {
-            Thread.sleep(100);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected LoginActivity typeLogin(String serverUrl, String user, String password) {
@@ -141,5 +133,27 @@ public abstract class PanelTestBase {
 
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    protected static void clickButton(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The row that the list's adapter builds for a position, as the list would show it. */
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void switchTab(MainActivity main, String tag) {
+        main.findViewById(android.R.id.content).findViewWithTag(tag).performClick();
     }
 }
