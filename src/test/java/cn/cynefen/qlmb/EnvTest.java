@@ -19,7 +19,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class EnvTest extends PanelTestBase {
 
@@ -42,9 +41,7 @@ public class EnvTest extends PanelTestBase {
     }
 
     private void confirmAndWaitForSuccess() {
-        ShadowToast.reset();
-        clickButton(latestAlert(), DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> "操作成功!".equals(toast()));
+        clickAndWaitForSuccess(latestAlert().getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     @Test
@@ -74,9 +71,7 @@ public class EnvTest extends PanelTestBase {
         ((EditText) add.findViewById(R.id.et_env_name)).setText("NEW_KEY");
         ((EditText) add.findViewById(R.id.et_env_value)).setText("42");
         ((EditText) add.findViewById(R.id.et_env_remark)).setText("新的");
-        ShadowToast.reset();
-        add.findViewById(R.id.env_yes_btn).performClick();
-        waitFor(() -> "操作成功!".equals(toast()));
+        clickAndWaitForSuccess(add.findViewById(R.id.env_yes_btn));
         JSONObject added = panel.state().getJSONArray("envs").getJSONObject(3);
         assertEquals("NEW_KEY", added.getString("name"));
         assertEquals("42", added.getString("value"));
@@ -92,9 +87,7 @@ public class EnvTest extends PanelTestBase {
         EditText value = edit.findViewById(R.id.et_env_value);
         assertEquals("Asia/Shanghai", value.getText().toString());
         value.setText("UTC");
-        ShadowToast.reset();
-        edit.findViewById(R.id.env_yes_btn).performClick();
-        waitFor(() -> "操作成功!".equals(toast()));
+        clickAndWaitForSuccess(edit.findViewById(R.id.env_yes_btn));
         assertEquals("UTC", env("env-3").getString("value"));
         assertEquals("TZ", env("env-3").getString("name"));
     }

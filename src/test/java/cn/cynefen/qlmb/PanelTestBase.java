@@ -135,6 +135,13 @@ public abstract class PanelTestBase {
         activity.findViewById(id).performClick();
     }
 
+    /** Clicks and waits for the "操作成功!" toast that a successful reply shows. */
+    protected static void clickAndWaitForSuccess(View button) {
+        ShadowToast.reset();
+        button.performClick();
+        waitFor(() -> "操作成功!".equals(toast()));
+    }
+
     protected static void clickButton(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -17,7 +17,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.text.SimpleDateFormat;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class TaskTest extends PanelTestBase {
 
@@ -33,12 +32,6 @@ public class TaskTest extends PanelTestBase {
     private AlertDialog details(int position) {
         list.performItemClick(null, position, position);
         return latestAlert();
-    }
-
-    private void clickAndWaitForSuccess(View button) {
-        ShadowToast.reset();
-        button.performClick();
-        waitFor(() -> "操作成功!".equals(toast()));
     }
 
     @Test
