@@ -29,7 +29,7 @@ import java.util.UUID;
 
 public class PanelServer {
     /** How long a recorded run stays "running". */
-    static final long RUN_MILLIS = 1000;
+    private static final long RUN_MILLIS = 1000;
 
     private final HttpServer http;
     private final JSONObject state;
@@ -112,7 +112,7 @@ public class PanelServer {
             case "PUT /api/crons":
                 return ok(edit(tasks, JSON.parseObject(body), "name", "schedule", "command"));
             case "PUT /api/crons/run":
-                return ok(runTasks(byIds(tasks, body)));
+                return ok(filter(runTasks(byIds(tasks, body)), null, "command"));
             case "PUT /api/crons/disable":
             case "PUT /api/crons/enable":
                 return ok(setFlag(byIds(tasks, body), "isDisabled", call.endsWith("disable") ? 1 : 0));
@@ -244,7 +244,7 @@ public class PanelServer {
     }
 
     /** Compares dotted versions part by part as numbers: 2.10.13 is older than 2.11.0. */
-    static int compare(String a, String b) {
+    private static int compare(String a, String b) {
         String[] x = a.split("\\.");
         String[] y = b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
