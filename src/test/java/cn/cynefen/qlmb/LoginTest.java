@@ -13,12 +13,32 @@ import cn.cynefen.qlmb.activity.MainActivity;
 import cn.cynefen.qlmb.data.AppUser;
 import cn.cynefen.qlmb.utils.sqlite.DatabaseHelper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.xutils.DbManager;
 
 public class LoginTest extends PanelTestBase {
+
+    /** A server that answers every request with the same body, counting the requests. */
+    private static HttpServer answering(String body, AtomicInteger requests) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
 
     @Test
     public void loginSavesUserAndOpensMain() throws Exception {
@@ -76,6 +96,36 @@ public class LoginTest extends PanelTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitFor(() -> "Token失效了，请重新登录！".equals(toast()));
         assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void tokenCheckAnsweredWithAPageShowsServerError() throws Exception {
+        HttpServer page = answering("<html><body>Bad Gateway</body></html>", new AtomicInteger());
+        try {
+            AppUser user = new AppUser();
+            user.setServerUrl("http://127.0.0.1:" + page.getAddress().getPort());
+            user.setAccessToken("token");
+            DatabaseHelper.getDbManager(RuntimeEnvironment.getApplication()).save(user);
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            waitFor(() -> "服务器异常，请稍后重试！".equals(alertMessage()));
+            assertEquals(null, shadowOf(login).getNextStartedActivity());
+        } finally {
+            page.stop(0);
+        }
+    }
+
+    @Test
+    public void loginRefusedWith401TriesTheOtherEndpointOnce() throws Exception {
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer refusing = answering("{\"code\":401,\"message\":\"未授权\"}", requests);
+        try {
+            typeLogin("http://127.0.0.1:" + refusing.getAddress().getPort(), "admin", "admin123");
+            waitFor(() -> alertMessage() != null && alertMessage().endsWith("错误信息：未授权"));
+            Thread.sleep(300);
+            assertEquals(2, requests.get());
+        } finally {
+            refusing.stop(0);
+        }
     }
 
     @Test

@@ -90,8 +90,10 @@ public class LoginActivity extends BaseActivity {
                                 startActivity(intent2);
                             } catch (DbException e) {
                                 e.printStackTrace();
+                                showAlterDialog("登录失败", "保存用户信息失败！");
                             }
-                        }else if(401 == response.getCode().intValue()){
+                        }else if(401 == response.getCode().intValue() && !loginRetried){
+                            loginRetried = true;
                             String serviceUrl = serviceUrlEditText.getText().toString();
                             String uAccount = usernameEditText.getText().toString();
                             String uPassword = passwordEditText.getText().toString();
@@ -112,7 +114,13 @@ public class LoginActivity extends BaseActivity {
                         showAlterDialog("网络异常", "服务器异常，请稍后重试！");
                         return false;
                     }
-                    ResponseVo response1 = JSON.parseObject(logsStr, ResponseVo.class);
+                    ResponseVo response1;
+                    try {
+                        response1 = JSON.parseObject(logsStr, ResponseVo.class);
+                    } catch (Exception ex) {
+                        showAlterDialog("网络异常", "服务器异常，请稍后重试！");
+                        return false;
+                    }
                     if (404 == response1.getCode().intValue()) {
                         //token有效，跳过登录
                         showToast("Token有效，跳过登录！");
@@ -141,6 +149,8 @@ public class LoginActivity extends BaseActivity {
 
     private DbManager db;
     private static int isReg = 0;
+    // 401时换用另一个登录地址只重试一次
+    private boolean loginRetried = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -178,6 +188,7 @@ public class LoginActivity extends BaseActivity {
                     return;
                 }
                 String loginApiUrl = serviceUrl + Constants.LOGIN_URL_2_10_13;
+                loginRetried = false;
                 loginUser(loginApiUrl,uAccount,uPassword);
             } catch (Exception e) {
                 e.printStackTrace();
