@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -126,14 +127,43 @@ public class TaskTest extends PanelTestBase {
         EditText name = edit.findViewById(R.id.et_task_name);
         assertEquals("签到任务", name.getText().toString());
         name.setText("晚间签到");
-        ((EditText) edit.findViewById(R.id.et_task_cron)).setText("0 0 21 * * ?");
+        ((EditText) edit.findViewById(R.id.et_task_cron)).setText("0 21 * * *");
         ((EditText) edit.findViewById(R.id.et_task_value)).setText("task night.js");
         clickAndWaitForSuccess(edit.findViewById(R.id.task_edit_yes_btn));
         JSONObject task = task("task-1");
         assertEquals("晚间签到", task.getString("name"));
-        assertEquals("0 0 21 * * ?", task.getString("schedule"));
+        assertEquals("0 21 * * *", task.getString("schedule"));
         assertEquals("task night.js", task.getString("command"));
         assertFalse(edit.isShowing());
         waitFor(() -> text(row(list, 1), R.id.task_name).equals("晚间签到"));
+    }
+
+    @Test
+    public void invalidTaskEditsShowAnErrorAndSendNothing() throws Exception {
+        open();
+        details(1).findViewById(R.id.update_task).performClick();
+        AlertDialog edit = latestAlert();
+        EditText name = edit.findViewById(R.id.et_task_name);
+        EditText cron = edit.findViewById(R.id.et_task_cron);
+        int requests = panel.requestCount();
+        name.setText(" ");
+        edit.findViewById(R.id.task_edit_yes_btn).performClick();
+        assertEquals("名称不能为空！", alertMessage());
+        name.setText("晚间签到");
+        cron.setText("");
+        edit.findViewById(R.id.task_edit_yes_btn).performClick();
+        assertEquals("cron表达式不能为空！", alertMessage());
+        cron.setText("每天晚上");
+        edit.findViewById(R.id.task_edit_yes_btn).performClick();
+        assertEquals("cron表达式不能被解析！", alertMessage());
+        cron.setText("0 21 * * *");
+        ((EditText) edit.findViewById(R.id.et_task_value)).setText("");
+        edit.findViewById(R.id.task_edit_yes_btn).performClick();
+        assertEquals("命令不能为空！", alertMessage());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(requests, panel.requestCount());
+        assertEquals("签到任务", task("task-1").getString("name"));
+        assertTrue(edit.isShowing());
     }
 }

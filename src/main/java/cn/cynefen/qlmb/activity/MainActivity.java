@@ -356,20 +356,24 @@ public class MainActivity extends BaseActivity {
             String name = et_task_name.getText().toString();
             if (name == null || name.trim().length() <= 0) {
                 showAlterDialog("输入错误", "名称不能为空！");
+                return;
             }
             n.setName(name);
             String cron = et_task_cron.getText().toString();
             if (cron == null || cron.trim().length() <= 0) {
                 showAlterDialog("输入错误", "cron表达式不能为空！");
+                return;
             }
-            // 校验cron表达式能否被解析
-            if (!CronUtils.isValid(cron)) {
+            // 校验cron表达式能否被解析（与任务列表一样，缺少时补上" ?"）
+            if (!CronUtils.isValid(cron.endsWith("?") ? cron : cron + " ?")) {
                 showAlterDialog("输入错误", "cron表达式不能被解析！");
+                return;
             }
             n.setSchedule(cron);
             String value = et_task_value.getText().toString();
             if (value == null || value.trim().length() <= 0) {
                 showAlterDialog("输入错误", "命令不能为空！");
+                return;
             }
             n.setCommand(value);
             updateTask(n);
