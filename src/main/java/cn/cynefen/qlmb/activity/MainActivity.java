@@ -1316,6 +1316,7 @@ public class MainActivity extends BaseActivity {
                             LogCat.e("环境变量修改成功：code:" + responseVo.getCode());
                             initData();
                             showToast("操作成功!");
+                            addEnvDialog.dismiss();
                         } else {
                             LogCat.e("获取失败：code" + responseVo.getCode());
                             if (401 == responseVo.getCode()) {
