@@ -14,6 +14,7 @@ import android.widget.Toast;
 import cn.cynefen.qlmb.R;
 import cn.cynefen.qlmb.data.AppUser;
 import cn.cynefen.qlmb.data.constants.Constants;
+import cn.cynefen.qlmb.data.constants.Constants.HandlerMSG;
 import cn.cynefen.qlmb.data.constants.MessagePool;
 import cn.cynefen.qlmb.data.vo.LoginVo;
 import cn.cynefen.qlmb.data.vo.ResponseVo;
@@ -45,7 +46,7 @@ public class LoginActivity extends BaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1100:
+                case HandlerMSG.LOGIN_MESSAGE:
                     //获取到的服务端数据，打印出来
                     String dataStatisticsStr = (String) msg.obj;
                     LogCat.i("Login dataStatisticsStr:"+ dataStatisticsStr);
@@ -106,7 +107,7 @@ public class LoginActivity extends BaseActivity {
                         return false;
                     }
                     break;
-                case 101:
+                case HandlerMSG.TOKEN_TEST:
                     //获取到的服务端数据，打印出来
                     String logsStr = (String) msg.obj;
                     LogCat.i("Token test result:"+ logsStr);
@@ -218,7 +219,7 @@ public class LoginActivity extends BaseActivity {
                 appUser.setuAccount(uAccount);
                 appUser.setuPassword(uPassword);
                 MessagePool.appUser = appUser;
-                mHandler.sendMessage(Message.obtain(mHandler, 1100, response.body().string()));
+                mHandler.sendMessage(Message.obtain(mHandler, HandlerMSG.LOGIN_MESSAGE, response.body().string()));
             }
         });
     }
@@ -249,7 +250,7 @@ public class LoginActivity extends BaseActivity {
                     public void onResponse(Call call, Response response) throws IOException {
                         String result = response.body().string();
                         MessagePool.appUser = appUser;
-                        mHandler.sendMessage(Message.obtain(mHandler, 101, result));
+                        mHandler.sendMessage(Message.obtain(mHandler, HandlerMSG.TOKEN_TEST, result));
                         dismissProgressDialog();
                     }
                 });

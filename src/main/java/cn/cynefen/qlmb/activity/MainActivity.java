@@ -27,6 +27,7 @@ import cn.cynefen.qlmb.adapter.EnvListAdapter;
 import cn.cynefen.qlmb.adapter.LoginLogListAdapter;
 import cn.cynefen.qlmb.adapter.TaskListAdapter;
 import cn.cynefen.qlmb.data.constants.Constants;
+import cn.cynefen.qlmb.data.constants.Constants.HandlerMSG;
 import cn.cynefen.qlmb.data.constants.MessagePool;
 import cn.cynefen.qlmb.data.ql.Env;
 import cn.cynefen.qlmb.data.ql.LoginInfo;
@@ -413,7 +414,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                mHandler.sendMessage(Message.obtain(mHandler, 1117, result));
+                mHandler.sendMessage(Message.obtain(mHandler, HandlerMSG.EDIT_TASK, result));
             }
         });
     }
@@ -433,14 +434,14 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                mHandler.sendMessage(Message.obtain(mHandler, 1106, result));
+                mHandler.sendMessage(Message.obtain(mHandler, HandlerMSG.SHOW_TASK_LOG, result));
             }
         });
     }
 
     /**
-     * type is the task's isDisabled value. 1 calls the enable endpoint and reports as 1105; any
-     * other value calls the disable endpoint and reports as 1104.
+     * type is the task's isDisabled value. 1 calls the enable endpoint and reports as ENABLE_TASK;
+     * any other value calls the disable endpoint and reports as DISABLE_TASK.
      */
     public void disableTask(String id, int type) {
         String url = MessagePool.appUser.getServerUrl() + (type == 1 ? Constants.ENABLE_TASK : Constants.DISABLE_TASK);
@@ -459,9 +460,9 @@ public class MainActivity extends BaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
                 if (type == 1) {
-                    mHandler.sendMessage(Message.obtain(mHandler, 1105, result));
+                    mHandler.sendMessage(Message.obtain(mHandler, HandlerMSG.ENABLE_TASK, result));
                 } else {
-                    mHandler.sendMessage(Message.obtain(mHandler, 1104, result));
+                    mHandler.sendMessage(Message.obtain(mHandler, HandlerMSG.DISABLE_TASK, result));
                 }
             }
         });
@@ -481,7 +482,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                mHandler.sendMessage(Message.obtain(mHandler, 1103, result));
+                mHandler.sendMessage(Message.obtain(mHandler, HandlerMSG.RUN_TASK, result));
             }
         });
     }
@@ -496,7 +497,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * The three settings requests run concurrently. Their replies arrive in any order under
-     * separate codes 1112, 1113 and 1116.
+     * separate codes NOTIFICATION_STATUS, LOG_REMOVE_DAY and LOGIN_LOG_LIST.
      */
     public void initSetInfo() {
         getNotificationStatusSet();
@@ -511,7 +512,7 @@ public class MainActivity extends BaseActivity {
         String url = MessagePool.appUser.getServerUrl() + Constants.UPDATE_QLMB;
         LogCat.e("send to url:" + url);
         // The update check is a PUT with an empty JSON object as its body. The reply is handled as
-        // 1115.
+        // UPDATE_QLMB.
         OkHttpUtils.getInstance().doPutRequest(url, MessagePool.appUser.getAccessToken(), "{}", new Callback() {
 
             @Override
@@ -523,7 +524,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                mHandler.sendMessage(Message.obtain(mHandler, 1115, result));
+                mHandler.sendMessage(Message.obtain(mHandler, HandlerMSG.UPDATE_QLMB, result));
             }
         });
     }
@@ -544,7 +545,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                mHandler.sendMessage(Message.obtain(mHandler, 1112, result));
+                mHandler.sendMessage(Message.obtain(mHandler, HandlerMSG.NOTIFICATION_STATUS, result));
             }
         });
     }
@@ -565,7 +566,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                mHandler.sendMessage(Message.obtain(mHandler, 1113, result));
+                mHandler.sendMessage(Message.obtain(mHandler, HandlerMSG.LOG_REMOVE_DAY, result));
             }
         });
     }
@@ -573,9 +574,9 @@ public class MainActivity extends BaseActivity {
     private void updateLogRemoveSet(int num) {
         // 显示的数值两侧带有空格
         String numStr = log_remove_pl.getText().toString().trim();
-        // The label holds a padded integer such as " 7 ", written by case 1113, so it is trimmed
-        // before parsing. A non-numeric label would make parseInt throw. With a label of 7 and num
-        // = 1, 8 is sent.
+        // The label holds a padded integer such as " 7 ", written by case LOG_REMOVE_DAY, so it
+        // is trimmed before parsing. A non-numeric label would make parseInt throw. With a label of
+        // 7 and num = 1, 8 is sent.
         int finalNum = Integer.parseInt(numStr) + num;
         // Only 1 to 99 days are sent. 99 + 1 = 100 and 1 - 1 = 0 both fall through to the range
         // dialog without any request.
@@ -593,7 +594,7 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String result = response.body().string();
-                    mHandler.sendMessage(Message.obtain(mHandler, 1114, result));
+                    mHandler.sendMessage(Message.obtain(mHandler, HandlerMSG.UPDATE_LOG_REMOVE_DAY, result));
                 }
             });
             return;
@@ -602,7 +603,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Shown only from case 1115, when hasNewVersion is true.
+     * Shown only from case UPDATE_QLMB, when hasNewVersion is true.
      */
     private void showUpdateWindow(VersionUpdate versionUpdate) {
         LayoutInflater inflater = getLayoutInflater();
@@ -659,7 +660,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                mHandler.sendMessage(Message.obtain(mHandler, 1116, result));
+                mHandler.sendMessage(Message.obtain(mHandler, HandlerMSG.LOGIN_LOG_LIST, result));
             }
         });
     }
@@ -707,8 +708,8 @@ public class MainActivity extends BaseActivity {
         }
         String finalUrl = url;
         LogCat.e("send url:" + finalUrl);
-        // The loading view is shown and the empty-state view hidden until case 1102 parses a
-        // reply.
+        // The loading view is shown and the empty-state view hidden until case GET_ENV_LIST
+        // parses a reply.
         data_load_view.setVisibility(View.VISIBLE);
         no_data_view.setVisibility(View.GONE);
         OkHttpUtils.getInstance().doGetRequest(finalUrl, MessagePool.appUser.getAccessToken(), new Callback() {
@@ -722,7 +723,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                mHandler.sendMessage(Message.obtain(mHandler, 1102, result));
+                mHandler.sendMessage(Message.obtain(mHandler, HandlerMSG.GET_ENV_LIST, result));
             }
         });
     }
@@ -740,8 +741,8 @@ public class MainActivity extends BaseActivity {
         }
         String finalUrl = url;
         LogCat.e("getTaskList send url:" + finalUrl);
-        // The loading view is shown and the empty-state view hidden until case 1101 parses a
-        // reply.
+        // The loading view is shown and the empty-state view hidden until case GET_TASK_LIST
+        // parses a reply.
         data_load_view.setVisibility(View.VISIBLE);
         no_data_view.setVisibility(View.GONE);
         OkHttpUtils.getInstance().doGetRequest(finalUrl, MessagePool.appUser.getAccessToken(), new Callback() {
@@ -755,7 +756,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                mHandler.sendMessage(Message.obtain(mHandler, 1101, result));
+                mHandler.sendMessage(Message.obtain(mHandler, HandlerMSG.GET_TASK_LIST, result));
             }
         });
     }
@@ -830,8 +831,8 @@ public class MainActivity extends BaseActivity {
      * 启用/禁用环境变量
      */
     public void disableEnv(String id, int cType) {
-        // cType 2 picks the enable endpoint and result code 1108. Every other value picks disable
-        // and 1109.
+        // cType 2 picks the enable endpoint and result code ENABLE_ENV. Every other value picks
+        // disable and DISABLE_ENV.
         String url = MessagePool.appUser.getServerUrl() + (cType == 2 ? Constants.ENABLE_ENV : Constants.DISABLE_ENV);
         String value = "[\"" + id + "\"]";
         // The progress dialog is shown before the request and dismissed in both callbacks, so it
@@ -851,7 +852,7 @@ public class MainActivity extends BaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 dismissProgressDialog();
                 String result = response.body().string();
-                mHandler.sendMessage(Message.obtain(mHandler, cType == 2 ? 1108 : 1109, result));
+                mHandler.sendMessage(Message.obtain(mHandler, cType == 2 ? HandlerMSG.ENABLE_ENV : HandlerMSG.DISABLE_ENV, result));
             }
         });
     }
@@ -874,7 +875,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                mHandler.sendMessage(Message.obtain(mHandler, 1107, result));
+                mHandler.sendMessage(Message.obtain(mHandler, HandlerMSG.DELETE_ENV, result));
             }
         });
     }
@@ -896,8 +897,8 @@ public class MainActivity extends BaseActivity {
                 mHandler.sendMessage(Message.obtain(mHandler, 404));
                 dismissProgressDialog();
                 // On a network failure the add/edit dialog is closed. On any server reply it stays
-                // open, and case 1110 closes it only on code 200, so the entered values survive a
-                // rejected add.
+                // open, and case ADD_ENV closes it only on code 200, so the entered values survive
+                // a rejected add.
                 addEnvDialog.dismiss();
             }
 
@@ -905,7 +906,7 @@ public class MainActivity extends BaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 dismissProgressDialog();
                 String result = response.body().string();
-                mHandler.sendMessage(Message.obtain(mHandler, 1110, result));
+                mHandler.sendMessage(Message.obtain(mHandler, HandlerMSG.ADD_ENV, result));
             }
         });
     }
@@ -931,7 +932,7 @@ public class MainActivity extends BaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 dismissProgressDialog();
                 String result = response.body().string();
-                mHandler.sendMessage(Message.obtain(mHandler, 1111, result));
+                mHandler.sendMessage(Message.obtain(mHandler, HandlerMSG.EDIT_ENV, result));
             }
         });
     }
@@ -1025,8 +1026,8 @@ public class MainActivity extends BaseActivity {
     /**
      * Every network callback runs off the main thread and only posts a Message here. All view
      * updates happen in this callback, keyed by msg.what: 404 means the request itself failed, and
-     * 1101 to 1117 each belong to one request method. A new request type needs its own unused code
-     * and a case below.
+     * each HandlerMSG code belongs to one request method. A new request type needs its own unused
+     * code and a case below.
      */
     private final Handler.Callback mHandlerCallback = new Handler.Callback() {
         @SuppressLint("SetTextI18n")
@@ -1038,7 +1039,7 @@ public class MainActivity extends BaseActivity {
                 case 404:
                     showAlterDialog("网络异常", "操作失败!");
                     break;
-                case 1101: // 定时任务列表
+                case HandlerMSG.GET_TASK_LIST: // 定时任务列表
                     String result1 = (String) msg.obj;
                     // A null or empty body is treated as a network problem, before any JSON
                     // parsing.
@@ -1101,7 +1102,7 @@ public class MainActivity extends BaseActivity {
                         showAlterDialog("网络异常", "获取服务器数据异常，请稍后重试！");
                     }
                     break;
-                case 1102: // 环境变量
+                case HandlerMSG.GET_ENV_LIST: // 环境变量
                     String result2 = (String) msg.obj;
                     if (result2 != null && result2.length() > 0) {
                         ResponseVo responseVo = JSON.parseObject(result2, ResponseVo.class);
@@ -1131,7 +1132,7 @@ public class MainActivity extends BaseActivity {
                         showAlterDialog("网络异常", "获取服务器数据异常，请稍后重试！");
                     }
                     break;
-                case 1103: // 执行定时任务
+                case HandlerMSG.RUN_TASK: // 执行定时任务
                     String result3 = (String) msg.obj;
                     if (result3 != null && result3.length() > 0) {
                         ResponseVo responseVo = JSON.parseObject(result3, ResponseVo.class);
@@ -1154,7 +1155,7 @@ public class MainActivity extends BaseActivity {
                         showAlterDialog("网络异常", "获取服务器数据异常，请稍后重试！");
                     }
                     break;
-                case 1104: // 禁用任务
+                case HandlerMSG.DISABLE_TASK: // 禁用任务
                     String result4 = (String) msg.obj;
                     if (result4 != null && result4.length() > 0) {
                         ResponseVo responseVo = JSON.parseObject(result4, ResponseVo.class);
@@ -1178,7 +1179,7 @@ public class MainActivity extends BaseActivity {
                         showAlterDialog("网络异常", "获取服务器数据异常，请稍后重试！");
                     }
                     break;
-                case 1105: // 启用任务
+                case HandlerMSG.ENABLE_TASK: // 启用任务
                     String result5 = (String) msg.obj;
                     if (result5 != null && result5.length() > 0) {
                         ResponseVo responseVo = JSON.parseObject(result5, ResponseVo.class);
@@ -1200,7 +1201,7 @@ public class MainActivity extends BaseActivity {
                         showAlterDialog("网络异常", "获取服务器数据异常，请稍后重试！");
                     }
                     break;
-                case 1106: // 任务日志
+                case HandlerMSG.SHOW_TASK_LOG: // 任务日志
                     String result6 = (String) msg.obj;
                     if (result6 != null && result6.length() > 0) {
                         ResponseVo responseVo = JSON.parseObject(result6, ResponseVo.class);
@@ -1221,7 +1222,7 @@ public class MainActivity extends BaseActivity {
                         showAlterDialog("网络异常", "获取服务器数据异常，请稍后重试！");
                     }
                     break;
-                case 1107: // 删除环境变量
+                case HandlerMSG.DELETE_ENV: // 删除环境变量
                     String result7 = (String) msg.obj;
                     if (result7 != null && result7.length() > 0) {
                         ResponseVo responseVo = JSON.parseObject(result7, ResponseVo.class);
@@ -1242,7 +1243,7 @@ public class MainActivity extends BaseActivity {
                         showAlterDialog("网络异常", "获取服务器数据异常，请稍后重试！");
                     }
                     break;
-                case 1108: // 启用环境变量
+                case HandlerMSG.ENABLE_ENV: // 启用环境变量
                     String result8 = (String) msg.obj;
                     if (result8 != null && result8.length() > 0) {
                         ResponseVo responseVo = JSON.parseObject(result8, ResponseVo.class);
@@ -1263,7 +1264,7 @@ public class MainActivity extends BaseActivity {
                         showAlterDialog("网络异常", "获取服务器数据异常，请稍后重试！");
                     }
                     break;
-                case 1109: // 禁用环境变量
+                case HandlerMSG.DISABLE_ENV: // 禁用环境变量
                     String result9 = (String) msg.obj;
                     if (result9 != null && result9.length() > 0) {
                         ResponseVo responseVo = JSON.parseObject(result9, ResponseVo.class);
@@ -1284,7 +1285,7 @@ public class MainActivity extends BaseActivity {
                         showAlterDialog("网络异常", "获取服务器数据异常，请稍后重试！");
                     }
                     break;
-                case 1110: // 添加环境变量
+                case HandlerMSG.ADD_ENV: // 添加环境变量
                     String result10 = (String) msg.obj;
                     if (result10 != null && result10.length() > 0) {
                         ResponseVo responseVo = JSON.parseObject(result10, ResponseVo.class);
@@ -1307,7 +1308,7 @@ public class MainActivity extends BaseActivity {
                         showAlterDialog("网络异常", "获取服务器数据异常，请稍后重试！");
                     }
                     break;
-                case 1111: // 修改环境变量
+                case HandlerMSG.EDIT_ENV: // 修改环境变量
                     String result11 = (String) msg.obj;
                     if (result11 != null && result11.length() > 0) {
                         ResponseVo responseVo = JSON.parseObject(result11, ResponseVo.class);
@@ -1329,7 +1330,7 @@ public class MainActivity extends BaseActivity {
                         showAlterDialog("网络异常", "获取服务器数据异常，请稍后重试！");
                     }
                     break;
-                case 1117: // 修改定时任务
+                case HandlerMSG.EDIT_TASK: // 修改定时任务
                     String result17 = (String) msg.obj;
                     if (result17 != null && result17.length() > 0) {
                         ResponseVo responseVo = JSON.parseObject(result17, ResponseVo.class);
@@ -1351,7 +1352,7 @@ public class MainActivity extends BaseActivity {
                         showAlterDialog("网络异常", "获取服务器数据异常，请稍后重试！");
                     }
                     break;
-                case 1112: // 获取消息推送信息
+                case HandlerMSG.NOTIFICATION_STATUS: // 获取消息推送信息
                     String result12 = (String) msg.obj;
                     if (result12 != null && result12.length() > 0) {
                         ResponseVo responseVo = JSON.parseObject(result12, ResponseVo.class);
@@ -1389,7 +1390,7 @@ public class MainActivity extends BaseActivity {
                         showAlterDialog("网络异常", "获取服务器数据异常，请稍后重试！");
                     }
                     break;
-                case 1113: // 获取日志删除频率
+                case HandlerMSG.LOG_REMOVE_DAY: // 获取日志删除频率
                     String result13 = (String) msg.obj;
                     if (result13 != null && result13.length() > 0) {
                         ResponseVo responseVo = JSON.parseObject(result13, ResponseVo.class);
@@ -1421,7 +1422,7 @@ public class MainActivity extends BaseActivity {
                         showAlterDialog("网络异常", "获取服务器数据异常，请稍后重试！");
                     }
                     break;
-                case 1114: // 修改日志删除频率
+                case HandlerMSG.UPDATE_LOG_REMOVE_DAY: // 修改日志删除频率
                     String result14 = (String) msg.obj;
                     if (result14 != null && result14.length() > 0) {
                         ResponseVo responseVo = JSON.parseObject(result14, ResponseVo.class);
@@ -1441,7 +1442,7 @@ public class MainActivity extends BaseActivity {
                         showAlterDialog("网络异常", "获取服务器数据异常，请稍后重试！");
                     }
                     break;
-                case 1115:
+                case HandlerMSG.UPDATE_QLMB:
                     String result15 = (String) msg.obj;
                     if (result15 != null && result15.length() > 0) {
                         LogCat.e("updateQlStr:" + result15);
@@ -1467,7 +1468,7 @@ public class MainActivity extends BaseActivity {
                         showAlterDialog("网络异常", "获取服务器数据异常，请稍后重试！");
                     }
                     break;
-                case 1116:
+                case HandlerMSG.LOGIN_LOG_LIST:
                     String result16 = (String) msg.obj;
                     if (result16 != null && result16.length() > 0) {
                         LogCat.e("loginLogStr:" + result16);
