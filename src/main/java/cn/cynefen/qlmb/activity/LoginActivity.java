@@ -16,6 +16,7 @@ import cn.cynefen.qlmb.data.AppUser;
 import cn.cynefen.qlmb.data.constants.Constants;
 import cn.cynefen.qlmb.data.constants.Constants.HandlerMSG;
 import cn.cynefen.qlmb.data.constants.MessagePool;
+import cn.cynefen.qlmb.data.constants.MyDialogType;
 import cn.cynefen.qlmb.data.vo.LoginVo;
 import cn.cynefen.qlmb.data.vo.ResponseVo;
 import cn.cynefen.qlmb.utils.LogCat;
@@ -175,17 +176,17 @@ public class LoginActivity extends BaseActivity {
             try {
                 String serviceUrl = serviceUrlEditText.getText().toString();
                 if(serviceUrl == null || "".equals(serviceUrl)){
-                    showAlterDialog("", "服务器地址不能为空！", 21);
+                    showAlterDialog("", "服务器地址不能为空！", MyDialogType.ONE_BTN_ERROR);
                     return;
                 }
                 String uAccount = usernameEditText.getText().toString();
                 if(uAccount == null || "".equals(uAccount)){
-                    showAlterDialog("", "用户名不能为空！", 21);
+                    showAlterDialog("", "用户名不能为空！", MyDialogType.ONE_BTN_ERROR);
                     return;
                 }
                 String uPassword = passwordEditText.getText().toString();
                 if(uPassword == null || "".equals(uPassword)){
-                    showAlterDialog("", "密码不能为空！", 21);
+                    showAlterDialog("", "密码不能为空！", MyDialogType.ONE_BTN_ERROR);
                     return;
                 }
                 String loginApiUrl = serviceUrl + Constants.LOGIN_URL_2_10_13;
@@ -194,7 +195,7 @@ public class LoginActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 LogCat.e("login error:{}", e.getMessage());
-                showAlterDialog("", "系统异常！", 21);
+                showAlterDialog("", "系统异常！", MyDialogType.ONE_BTN_ERROR);
             }
         });
         init();
@@ -275,10 +276,10 @@ public class LoginActivity extends BaseActivity {
 
     /**
      * 提示框
-     * type： 1-进度对话框 21-错误对话框一个按钮 31-错误对话框两个按钮
+     * type： LOAD-进度对话框 ONE_BTN_ERROR-错误对话框一个按钮 TWO_BTN_ERROR-错误对话框两个按钮
      */
     private void showAlterDialog(String title, String message, int type) {
-        if (1 == type) {
+        if (MyDialogType.LOAD == type) {
             showProgressDialog(title, message);
             return;
         }
@@ -287,7 +288,7 @@ public class LoginActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setMessage(message);
-        if (21 == type) {
+        if (MyDialogType.ONE_BTN_ERROR == type) {
             // 一个按钮的对话框
             builder.setIcon(R.drawable.error);
             builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
@@ -295,7 +296,7 @@ public class LoginActivity extends BaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-        } else if (31 == type) {
+        } else if (MyDialogType.TWO_BTN_ERROR == type) {
             // 两个按钮的对话框
             builder.setIcon(R.drawable.error);
             builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {

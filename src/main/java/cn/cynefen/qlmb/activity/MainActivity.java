@@ -29,6 +29,7 @@ import cn.cynefen.qlmb.adapter.TaskListAdapter;
 import cn.cynefen.qlmb.data.constants.Constants;
 import cn.cynefen.qlmb.data.constants.Constants.HandlerMSG;
 import cn.cynefen.qlmb.data.constants.MessagePool;
+import cn.cynefen.qlmb.data.constants.MyDialogType;
 import cn.cynefen.qlmb.data.ql.Env;
 import cn.cynefen.qlmb.data.ql.LoginInfo;
 import cn.cynefen.qlmb.data.ql.Task;
@@ -145,8 +146,8 @@ public class MainActivity extends BaseActivity {
         // 默认初始化
         initData();
 
-        // etype 32 selects the logout confirmation in showAlterDialog.
-        app_info_btn.setOnClickListener((v) -> showAlterDialog("退出", "确认要退出登录吗？", 32));
+        // etype TWO_BTN_QUESTION selects the logout confirmation in showAlterDialog.
+        app_info_btn.setOnClickListener((v) -> showAlterDialog("退出", "确认要退出登录吗？", MyDialogType.TWO_BTN_QUESTION));
         // 展示定时任务信息
         task_list_view.setOnItemClickListener((parent, view, position, id) -> {
             // The cast relies on TaskListAdapter holding Task items.
@@ -264,17 +265,17 @@ public class MainActivity extends BaseActivity {
         if (t.getIsDisabled() == 1) {
             // 已经禁用
             info_task_status.setText("已禁用");
-            info_task_status.setTextColor(Color.rgb(255, 0, 0));
+            info_task_status.setTextColor(Color.RED);
 
             disable_task.setText("启用任务");
         } else {
             // 没有禁用
             if (status == 1) {
                 info_task_status.setText("空闲中");
-                info_task_status.setTextColor(Color.rgb(0, 0, 0));
+                info_task_status.setTextColor(Color.BLACK);
             } else {
                 info_task_status.setText("运行中");
-                info_task_status.setTextColor(Color.rgb(0, 255, 0));
+                info_task_status.setTextColor(Color.GREEN);
             }
         }
 
@@ -773,12 +774,12 @@ public class MainActivity extends BaseActivity {
      * 提示框
      */
     private void showAlterDialog(String topic, String value, int etype) {
-        // Only etype 32 adds the logout confirm/cancel buttons. Any other etype shows a plain
-        // message dialog.
+        // Only etype TWO_BTN_QUESTION adds the logout confirm/cancel buttons. Any other etype
+        // shows a plain message dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(topic);
         builder.setMessage(value);
-        if (32 == etype) {
+        if (MyDialogType.TWO_BTN_QUESTION == etype) {
             // 退出
             builder.setIcon(R.drawable.warning);
             builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
