@@ -114,9 +114,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         if (handActivity != null) {
             FinishActivityManager.getManager().finishAllActivity();
         }
-        Intent intent1 = new Intent(this, LoginActivity.class);
-        intent1.putExtra("reLogin","1");
-        startActivity(intent1);
+        Intent intent = new Intent(this, LoginActivity.class);
+        intent.putExtra("reLogin","1");
+        startActivity(intent);
         try {
             DbManager db = DatabaseHelper.getDbManager(this);
             // 清空所有

@@ -49,22 +49,22 @@ public class LoginActivity extends BaseActivity {
             switch (msg.what) {
                 case HandlerMSG.LOGIN_MESSAGE:
                     //获取到的服务端数据，打印出来
-                    String dataStatisticsStr = (String) msg.obj;
-                    LogCat.i("Login dataStatisticsStr:"+ dataStatisticsStr);
-                    if (dataStatisticsStr == null || dataStatisticsStr.length() <= 0) {
+                    String loginResult = (String) msg.obj;
+                    LogCat.i("Login result:"+ loginResult);
+                    if (loginResult == null || loginResult.length() <= 0) {
                         showAlterDialog("网络异常", "服务器异常，请稍后重试！");
                         return false;
                     }
                     // 将服务端返回的信息解析成ResponseVo，方便提取数据
                     ResponseVo response = null;
                     try {
-                        response = JSON.parseObject(dataStatisticsStr, ResponseVo.class);
+                        response = JSON.parseObject(loginResult, ResponseVo.class);
                     } catch (Exception ex) {
                         showAlterDialog("登录失败", "登录青龙面板失败!");
                         return false;
                     }
                     if(!"200".equals(response.getRespCode())){
-                        if(200 == response.getCode().intValue()){
+                        if(200 == response.getCode()){
                             LogCat.e("Login user success");
                             AppUser appUser;
                             if(MessagePool.appUser == null){
@@ -76,10 +76,10 @@ public class LoginActivity extends BaseActivity {
                                 LoginVo loginVo = JSON.parseObject(JSON.toJSONString(response.getData()), LoginVo.class);
                                 appUser.setAccessToken(loginVo.getToken());
                                 LogCat.e("save user info:"+appUser.getuAccount());
-                                AppUser appUser1 = db.selector(AppUser.class).findFirst();
-                                if(appUser1!=null){
+                                AppUser storedUser = db.selector(AppUser.class).findFirst();
+                                if(storedUser!=null){
                                     //更新
-                                    appUser.setId(appUser1.getId());
+                                    appUser.setId(storedUser.getId());
                                     db.saveOrUpdate(appUser);
                                 }else {
                                     db.save(appUser);
@@ -88,13 +88,13 @@ public class LoginActivity extends BaseActivity {
                                 LogCat.e("save user:"+(savedUser == null ? null : savedUser.getuAccount()));
                                 showToast("登录成功，登录IP："+loginVo.getLastip()+"\r\n登录地址："+loginVo.getLastaddr());
                                 MessagePool.appUser = appUser;
-                                Intent intent2 = new Intent(LoginActivity.this, MainActivity.class);
-                                startActivity(intent2);
+                                Intent intent = new Intent(LoginActivity.this, MainActivity.class);
+                                startActivity(intent);
                             } catch (DbException e) {
                                 e.printStackTrace();
                                 showAlterDialog("登录失败", "保存用户信息失败！");
                             }
-                        }else if(401 == response.getCode().intValue() && !loginRetried){
+                        }else if(401 == response.getCode() && !loginRetried){
                             loginRetried = true;
                             String serviceUrl = serviceUrlEditText.getText().toString();
                             String uAccount = usernameEditText.getText().toString();
@@ -110,20 +110,20 @@ public class LoginActivity extends BaseActivity {
                     break;
                 case HandlerMSG.TOKEN_TEST:
                     //获取到的服务端数据，打印出来
-                    String logsStr = (String) msg.obj;
-                    LogCat.i("Token test result:"+ logsStr);
-                    if (logsStr == null || logsStr.length() <= 0) {
+                    String tokenTestResult = (String) msg.obj;
+                    LogCat.i("Token test result:"+ tokenTestResult);
+                    if (tokenTestResult == null || tokenTestResult.length() <= 0) {
                         showAlterDialog("网络异常", "服务器异常，请稍后重试！");
                         return false;
                     }
-                    ResponseVo response1;
+                    ResponseVo tokenResponse;
                     try {
-                        response1 = JSON.parseObject(logsStr, ResponseVo.class);
+                        tokenResponse = JSON.parseObject(tokenTestResult, ResponseVo.class);
                     } catch (Exception ex) {
                         showAlterDialog("网络异常", "服务器异常，请稍后重试！");
                         return false;
                     }
-                    if (404 == response1.getCode().intValue()) {
+                    if (404 == tokenResponse.getCode()) {
                         //token有效，跳过登录
                         showToast("Token有效，跳过登录！");
                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
