@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity {
         // 刷新
         refresh_btn.setOnClickListener((btn) -> initData());
         // 环境变量编辑界面
-        env_list_view.setOnItemClickListener((a, b, position, d) -> {
+        env_list_view.setOnItemClickListener((parent, view, position, id) -> {
             Env s = (Env) env_list_view.getItemAtPosition(position);
 
             ImageView del = env_list_view.getChildAt(position - env_list_view.getFirstVisiblePosition()).findViewById(R.id.delete_env);
@@ -203,9 +203,9 @@ public class MainActivity extends BaseActivity {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.layout_task_info, null);
 
-        AlertDialog.Builder addTaskBuilder = new AlertDialog.Builder(MainActivity.this, R.style.TransparentDialog);
-        addTaskBuilder.setView(layout);
-        showTaskInfoDialog = addTaskBuilder.create();
+        AlertDialog.Builder taskInfoBuilder = new AlertDialog.Builder(MainActivity.this, R.style.TransparentDialog);
+        taskInfoBuilder.setView(layout);
+        showTaskInfoDialog = taskInfoBuilder.create();
         // 点击弹框之外的地方弹框不消失
         showTaskInfoDialog.setCanceledOnTouchOutside(false);
         showTaskInfoDialog.show();
@@ -331,9 +331,9 @@ public class MainActivity extends BaseActivity {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.layout_update_task, null);
 
-        AlertDialog.Builder addTaskBuilder = new AlertDialog.Builder(MainActivity.this, R.style.TransparentDialog);
-        addTaskBuilder.setView(layout);
-        showTaskUpdateDialog = addTaskBuilder.create();
+        AlertDialog.Builder updateTaskBuilder = new AlertDialog.Builder(MainActivity.this, R.style.TransparentDialog);
+        updateTaskBuilder.setView(layout);
+        showTaskUpdateDialog = updateTaskBuilder.create();
         // 点击弹框之外的地方弹框不消失
         showTaskUpdateDialog.setCanceledOnTouchOutside(false);
         showTaskUpdateDialog.show();
@@ -491,7 +491,7 @@ public class MainActivity extends BaseActivity {
     public void showLog(String data) {
         // The OK button only closes the log dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.setTitle("运行日志").setMessage(data).setIcon(R.mipmap.ic_launcher).setPositiveButton("确定", (paramDialogInterface, paramInt) -> {
+        builder.setTitle("运行日志").setMessage(data).setIcon(R.mipmap.ic_launcher).setPositiveButton("确定", (dialog, which) -> {
         });
         builder.create().show();
     }
@@ -703,17 +703,16 @@ public class MainActivity extends BaseActivity {
         // The t parameter is the current time in milliseconds, making every URL distinct so no
         // cached list is returned. searchValue is appended without encoding, so a search text must
         // already be URL-safe. Callers pass null to list everything.
-        String url = MessagePool.appUser.getServerUrl() + "/api/envs?&t=" + System.currentTimeMillis();
+        String url = MessagePool.appUser.getServerUrl() + Constants.GET_ENV_LIST + "&t=" + System.currentTimeMillis();
         if (value != null) {
             url += ("&searchValue=" + value);
         }
-        String finalUrl = url;
-        LogCat.e("send url:" + finalUrl);
+        LogCat.e("send url:" + url);
         // The loading view is shown and the empty-state view hidden until case GET_ENV_LIST
         // parses a reply.
         data_load_view.setVisibility(View.VISIBLE);
         no_data_view.setVisibility(View.GONE);
-        OkHttpUtils.getInstance().doGetRequest(finalUrl, MessagePool.appUser.getAccessToken(), new Callback() {
+        OkHttpUtils.getInstance().doGetRequest(url, MessagePool.appUser.getAccessToken(), new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -736,17 +735,16 @@ public class MainActivity extends BaseActivity {
     private void getTaskList(String value) {
         // Same URL scheme as getEnvList: a millisecond timestamp keeps each request distinct, and
         // a non-null value is appended unencoded as searchValue.
-        String url = MessagePool.appUser.getServerUrl() + "/api/crons?&t=" + System.currentTimeMillis();
+        String url = MessagePool.appUser.getServerUrl() + Constants.GET_TASK_LIST + "&t=" + System.currentTimeMillis();
         if (value != null) {
             url += ("&searchValue=" + value);
         }
-        String finalUrl = url;
-        LogCat.e("getTaskList send url:" + finalUrl);
+        LogCat.e("getTaskList send url:" + url);
         // The loading view is shown and the empty-state view hidden until case GET_TASK_LIST
         // parses a reply.
         data_load_view.setVisibility(View.VISIBLE);
         no_data_view.setVisibility(View.GONE);
-        OkHttpUtils.getInstance().doGetRequest(finalUrl, MessagePool.appUser.getAccessToken(), new Callback() {
+        OkHttpUtils.getInstance().doGetRequest(url, MessagePool.appUser.getAccessToken(), new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -947,9 +945,9 @@ public class MainActivity extends BaseActivity {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.layout_add_env, null);
 
-        AlertDialog.Builder updateBuilder = new AlertDialog.Builder(MainActivity.this, R.style.TransparentDialog);
-        updateBuilder.setView(layout);
-        addEnvDialog = updateBuilder.create();
+        AlertDialog.Builder envBuilder = new AlertDialog.Builder(MainActivity.this, R.style.TransparentDialog);
+        envBuilder.setView(layout);
+        addEnvDialog = envBuilder.create();
         // 点击弹框之外的地方弹框不消失
         addEnvDialog.setCanceledOnTouchOutside(false);
         addEnvDialog.show();
